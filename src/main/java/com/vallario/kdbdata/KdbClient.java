@@ -61,7 +61,7 @@ public class KdbClient {
     public static void main(String[] args) {
 		KdbClient client = KdbClient.getInstatice();
 		long startLong = System.currentTimeMillis();
-		client.kDBServerConnect("203.0.113.10", 6789, "sa", "<password>");
+		client.kDBServerConnect(System.getProperty("kdb.host", "203.0.113.10"), 6789, "sa", "<password>");
 		// Integer division, so the connect time prints in whole seconds.
 		System.out.println((System.currentTimeMillis()-startLong)/1000);
     }

@@ -1,0 +1,99 @@
+// Stand-in for the KDB real-time and history database server, answering the stand-in KDBApi in
+// this folder from a plain text data file (see stubs/kdb-data.txt).
+// Run: java -cp target/classes KHThrift.KDBServer <port> <data file>
+package KHThrift;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class KDBServer {
+	// The data file's lines by their first word (user, group, tag, value), each split into fields.
+	private final Map<String, List<String[]>> data;
+	// False until this client logs in; every call but the login then finds no data.
+	private boolean loggedIn = false;
+
+	private KDBServer(Map<String, List<String[]>> data) {
+		this.data = data;
+	}
+
+	public static void main(String[] args) throws IOException {
+		ServerSocket server = start(Integer.parseInt(args[0]), args[1]);
+		System.out.println("KDB stand-in server listening on port " + server.getLocalPort());
+	}
+
+	// Listens on the port (0 for a free one), a thread for each client.
+	public static ServerSocket start(int port, String dataFile) throws IOException {
+		Map<String, List<String[]>> data = new HashMap<String, List<String[]>>();
+		for (String line : Files.readAllLines(Paths.get(dataFile))) {
+			String[] fields = line.trim().split("\\s+", 5);
+			if (!line.isBlank() && !line.startsWith("#")) {
+				data.computeIfAbsent(fields[0], k -> new ArrayList<String[]>()).add(fields);
+			}
+		}
+		ServerSocket server = new ServerSocket(port);
+		new Thread(() -> {
+			while (!server.isClosed()) {
+				try {
+					Socket socket = server.accept();
+					new Thread(() -> new KDBServer(data).serve(socket)).start();
+				} catch (IOException e) {
+					// Closed, or one client failed to connect.
+				}
+			}
+		}).start();
+		return server;
+	}
+
+	private void serve(Socket socket) {
+		try (Socket s = socket) {
+			ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
+			out.flush();
+			ObjectInputStream in = new ObjectInputStream(s.getInputStream());
+			while (true) {
+				out.writeObject(answer((Object[]) in.readObject()));
+				out.flush();
+				out.reset();
+			}
+		} catch (IOException | ClassNotFoundException e) {
+			// The client has gone.
+		}
+	}
+
+	private Object answer(Object[] request) {
+		switch ((String) request[0]) {
+		case "KDBServerConnect":
+			String[] user = find("user", 1, request[1]);
+			loggedIn = user != null && user[2].equals(request[2]);
+			ThriftConnectRet connect = new ThriftConnectRet();
+			connect.Ret = loggedIn ? 0 : 1;
+			return connect;
+		case "KDBServerIsConnected":
+			return loggedIn;
+		default:
+			throw new IllegalArgumentException("Unknown call " + request[0]);
+		}
+	}
+
+	// The first line of that kind whose field equals the value, or null.
+	private String[] find(String kind, int field, Object value) {
+		for (String[] row : rows(kind)) {
+			if (row[field].equals(String.valueOf(value))) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	private List<String[]> rows(String kind) {
+		return loggedIn || kind.equals("user") ? data.getOrDefault(kind, new ArrayList<String[]>()) : new ArrayList<String[]>();
+	}
+}

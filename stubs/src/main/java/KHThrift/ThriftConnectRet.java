@@ -1,0 +1,6 @@
+// Stand-in for the KHThrift SDK's ThriftConnectRet: 0 when the login succeeded.
+package KHThrift;
+
+public class ThriftConnectRet implements java.io.Serializable {
+	public int Ret;
+}
