@@ -78,6 +78,37 @@ public class KDBServer {
 			return connect;
 		case "KDBServerIsConnected":
 			return loggedIn;
+		case "KDBTagGroupGetChildren":
+			ThriftTagGroupGetChildrenRet children = new ThriftTagGroupGetChildrenRet();
+			children.Ret = find("group", 1, request[1]) == null ? 1 : 0;
+			children.ChildrenIDs = new ArrayList<Integer>();
+			for (String[] row : all("group", 3, request[1])) {
+				children.ChildrenIDs.add(Integer.valueOf(row[1]));
+			}
+			return children;
+		case "KDBTagGroupGetProperties":
+			String[] group = find("group", 1, request[1]);
+			ThriftTagGroupGetPropertiesRet properties = new ThriftTagGroupGetPropertiesRet();
+			properties.Ret = group == null ? 1 : 0;
+			if (group != null) {
+				properties.GroupID = Integer.parseInt(group[1]);
+				properties.GroupName = group[2];
+			}
+			return properties;
+		case "KDBTagGroupGetTags":
+			ThriftTagGroupGetTagsRet tags = new ThriftTagGroupGetTagsRet();
+			tags.Ret = find("group", 1, request[1]) == null ? 1 : 0;
+			tags.TagNames = new ArrayList<String>();
+			for (String[] row : all("tag", 3, request[1])) {
+				tags.TagNames.add(row[2]);
+			}
+			return tags;
+		case "KDBTagGetProperties":
+			String[] tag = find("tag", 2, request[1]);
+			ThriftTagGetPropertiesRet tagProperties = new ThriftTagGetPropertiesRet();
+			tagProperties.Ret = tag == null ? 1 : 0;
+			tagProperties.TagId = tag == null ? 0 : Integer.parseInt(tag[1]);
+			return tagProperties;
 		default:
 			throw new IllegalArgumentException("Unknown call " + request[0]);
 		}
@@ -85,15 +116,18 @@ public class KDBServer {
 
 	// The first line of that kind whose field equals the value, or null.
 	private String[] find(String kind, int field, Object value) {
-		for (String[] row : rows(kind)) {
-			if (row[field].equals(String.valueOf(value))) {
-				return row;
-			}
-		}
-		return null;
+		List<String[]> rows = all(kind, field, value);
+		return rows.isEmpty() ? null : rows.get(0);
 	}
 
-	private List<String[]> rows(String kind) {
-		return loggedIn || kind.equals("user") ? data.getOrDefault(kind, new ArrayList<String[]>()) : new ArrayList<String[]>();
+	// The lines of that kind whose field equals the value; only users before the login.
+	private List<String[]> all(String kind, int field, Object value) {
+		List<String[]> rows = new ArrayList<String[]>();
+		for (String[] row : data.getOrDefault(kind, rows)) {
+			if ((loggedIn || kind.equals("user")) && row[field].equals(String.valueOf(value))) {
+				rows.add(row);
+			}
+		}
+		return rows;
 	}
 }

@@ -1,9 +1,14 @@
 package com.vallario.kdbdata;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import KHThrift.KDBServer;
+
+import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -37,5 +42,26 @@ public class KdbClientTest {
 	public void wrongPasswordIsNotConnected() {
 		client.kDBServerConnect("127.0.0.1", port, "sa", "wrong");
 		assertFalse(client.kDBServerIsConnected());
+	}
+
+	@Test
+	public void findsTheDirectChildGroupsOfGroupOne() {
+		assertEquals(Map.of(2, "Boiler", 3, "Turbine"), client.findAllGroupIds());
+	}
+
+	@Test
+	public void findsAGroupById() {
+		assertEquals("Pumps", client.findGroupInfoById(4).getGroupProperties().GroupName);
+	}
+
+	@Test
+	public void findsTheTagNamesOfAGroup() {
+		assertEquals(Arrays.asList("B1.Running", "B1.Load"), client.findKDBTagNamesByGroupId(2));
+	}
+
+	@Test
+	public void findsATagIdByNameAndNullForAnUnknownName() {
+		assertEquals(Integer.valueOf(201), client.findTagIdByName("T1.Speed"));
+		assertNull(client.findTagIdByName("No.Such.Tag"));
 	}
 }
