@@ -11,7 +11,9 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -109,6 +111,27 @@ public class KDBServer {
 			tagProperties.Ret = tag == null ? 1 : 0;
 			tagProperties.TagId = tag == null ? 0 : Integer.parseInt(tag[1]);
 			return tagProperties;
+		case "KDBDataOpenRecordset":
+			ThriftDataCriteria criteria = (ThriftDataCriteria) request[1];
+			ThriftDataOpenRecordsetRet records = new ThriftDataOpenRecordsetRet();
+			records.Ret = loggedIn && (criteria.SamplingMode == 1 || criteria.SamplingMode == 3) ? 0 : 1;
+			records.DataRecords = new LinkedHashMap<String, List<String[]>>();
+			for (String tagName : criteria.TagNames) {
+				List<String[]> values = all("value", 1, tagName);
+				values.sort(Comparator.comparingLong(row -> Long.parseLong(row[2])));
+				if (criteria.SamplingMode == 1) {
+					values = values.subList(Math.max(0, values.size() - 1), values.size());
+				} else {
+					values.removeIf(row -> Long.parseLong(row[2]) < criteria.StartTime.Seconds
+							|| Long.parseLong(row[2]) > criteria.EndTime.Seconds);
+				}
+				List<String[]> sent = new ArrayList<String[]>();
+				for (String[] row : values.subList(0, Math.min(values.size(), criteria.RowCount))) {
+					sent.add(new String[] {row[2], row[3], row[4]});
+				}
+				records.DataRecords.put(tagName, sent);
+			}
+			return records;
 		default:
 			throw new IllegalArgumentException("Unknown call " + request[0]);
 		}

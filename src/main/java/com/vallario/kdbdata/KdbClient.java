@@ -453,7 +453,7 @@ public class KdbClient {
 		        			data.setTagValue(findValue(kdp.Value.Value,kdp.Value.DataType));
 		        			list.add(data);
 						}
-	        			map.put("tagName", list);
+	        			map.put(tagName, list);
 	        		}
 	            }
 	        }  else  {

@@ -6,9 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import KHThrift.KDBServer;
+import KHThrift.KDBValue;
+
+import com.vallario.kdbdata.model.KdbData;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -63,5 +68,38 @@ public class KdbClientTest {
 	public void findsATagIdByNameAndNullForAnUnknownName() {
 		assertEquals(Integer.valueOf(201), client.findTagIdByName("T1.Speed"));
 		assertNull(client.findTagIdByName("No.Such.Tag"));
+	}
+
+	@Test
+	public void snapshotGivesEachTagItsLatestValue() {
+		Map<String, KdbData> data = client.queryCurDataInfo(Arrays.asList("B1.Load", "T1.Speed"));
+		assertEquals(80, data.get("B1.Load").getTagValue());
+		assertEquals(6, data.get("B1.Load").getTagType());
+		assertEquals("2026-12-01 02:00:00", data.get("B1.Load").getTagTime());
+		assertEquals(3001.25, data.get("T1.Speed").getTagValue());
+		assertEquals(11, data.get("T1.Speed").getTagType());
+	}
+
+	@Test
+	public void historyGivesEachTagOnlyItsValuesInsideTheWindow() {
+		Map<String, List<KdbData>> data = client.queryHisDataInfo(Arrays.asList("B1.Load", "T1.Speed"),
+				"2026-12-01 00:30:00", "2026-12-01 02:00:00");
+		assertEquals(Arrays.asList(75, 80), values(data.get("B1.Load")));
+		assertEquals(Arrays.asList(3001.25), values(data.get("T1.Speed")));
+		assertEquals(2, data.size());
+	}
+
+	@Test
+	public void findsValueAndTypeNameByTypeCode() {
+		KDBValue.DataValue dv = new KDBValue.DataValue();
+		dv.i4Val = 7;
+		assertEquals(7, client.findValue(dv, 6));
+		assertEquals("32位有符号整数", client.findTypeName(dv, 6));
+		assertNull(client.findValue(dv, 16));
+		assertEquals("", client.findTypeName(dv, 16));
+	}
+
+	private static List<Object> values(List<KdbData> list) {
+		return list.stream().map(KdbData::getTagValue).collect(Collectors.toList());
 	}
 }
