@@ -6,6 +6,7 @@ package KHThrift;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -32,7 +33,7 @@ public class KDBServer {
 		System.out.println("KDB stand-in server listening on port " + server.getLocalPort());
 	}
 
-	// Listens on the port (0 for a free one), a thread for each client.
+	// Listens on the port (0 for a free one), a thread for each client, on this machine only.
 	public static ServerSocket start(int port, String dataFile) throws IOException {
 		Map<String, List<String[]>> data = new HashMap<String, List<String[]>>();
 		for (String line : Files.readAllLines(Paths.get(dataFile))) {
@@ -41,7 +42,7 @@ public class KDBServer {
 				data.computeIfAbsent(fields[0], k -> new ArrayList<String[]>()).add(fields);
 			}
 		}
-		ServerSocket server = new ServerSocket(port);
+		ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		new Thread(() -> {
 			while (!server.isClosed()) {
 				try {
