@@ -147,7 +147,7 @@ public class KDBServer {
 	// The lines of that kind whose field equals the value; only users before the login.
 	private List<String[]> all(String kind, int field, Object value) {
 		List<String[]> rows = new ArrayList<String[]>();
-		for (String[] row : data.getOrDefault(kind, rows)) {
+		for (String[] row : data.getOrDefault(kind, List.of())) {
 			if ((loggedIn || kind.equals("user")) && row[field].equals(String.valueOf(value))) {
 				rows.add(row);
 			}
