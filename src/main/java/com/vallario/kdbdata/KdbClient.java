@@ -155,7 +155,11 @@ public class KdbClient {
 			 if(Ret.Ret == 0){
 				 for (int i = 0; i < Ret.ChildrenIDs.size(); i++)  {
 					ThriftTagGroupGetPropertiesRet group = findGroupInfoById(Ret.ChildrenIDs.get(i));
-					// Keys come from each child's own properties, not from the child ID list.
+					// Keys come from each child's own properties, not from the child ID list. A child whose
+					// property lookup threw is left out.
+					if(group == null){
+						continue;
+					}
 					resutlMap.put(group.getGroupProperties().GroupID, group.getGroupProperties().GroupName);
 				 }
 				return resutlMap;
@@ -475,10 +479,11 @@ public class KdbClient {
 			Date zeroDate = sdf.parse("1970-01-01 00:00:00" );
 			// Both dates are parsed in the same default zone, so the difference is wall-clock
 			// seconds since 1970-01-01 00:00:00. Subtracting 28800 reads the input as UTC+8. For
-			// example, "1970-01-01 08:00:00" gives 28800 - 28800 = 0. A parse failure gives 0.
+			// example, "1970-01-01 08:00:00" gives 28800 - 28800 = 0. A parse failure throws
+			// IllegalArgumentException.
 			seconds = (newDate.getTime()-zeroDate.getTime())/1000-28800;
 		} catch (ParseException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		} 
     	return seconds;
 	}
