@@ -43,7 +43,7 @@ public class KdbClient {
     private KdbClient() {
     	// This assigns the static handle, so creating the instance is what sets up the API object
     	// used by every method.
-    	m_Client = new  KHThrift.KDBApi();
+    	m_Client = new KDBApi();
     }
       
     /**
@@ -231,8 +231,6 @@ public class KdbClient {
      * @return
      */
 	public  Object findValue(KDBValue.DataValue dv, int dataType) {
-		Object obj = new Object();
-
 		// Codes 1 to 15 and 17 each select one field of the union. Code 16 and any other value
 		// give null. findTypeName uses the same numbering.
 		if (dataType == 1) {
@@ -282,9 +280,8 @@ public class KdbClient {
 		} else if (dataType == 17) {
 			return dv.ftVal;
 		} else {
-			obj = null;
+			return null;
 		}
-		return obj;
 	}
     
     
@@ -355,7 +352,6 @@ public class KdbClient {
     	Map<String, KdbData> map = new HashMap<String, KdbData>();
     	
     	ThriftDataCriteria Criteria = new ThriftDataCriteria();
-  		Criteria = new ThriftDataCriteria();
   		Criteria.TagNames = new  ArrayList<String>();
   		Criteria.DigitalAsString = true;
   		// A null or empty list sends an empty tag list. Otherwise the caller's list itself is
@@ -376,8 +372,7 @@ public class KdbClient {
 	        	for (int i = 0; i < r.size(); i++)  {
 	        		String tagName = r.get(i).TagName;
 	        		if(r.get(i).DataRecords != null){
-	        			List<KDBDataProperties> ss = new ArrayList<KDBDataProperties>();
-	        			ss = r.get(i).DataRecords;
+	        			List<KDBDataProperties> ss = r.get(i).DataRecords;
 	        			// Tags with a null or empty record list are left out of the map.
 	        			if(!ss.isEmpty()){
 	        				KDBDataProperties kdp = ss.get(0);
@@ -413,7 +408,6 @@ public class KdbClient {
     	Map<String,List<KdbData>> map = new HashMap<String,List<KdbData>>();
     	
     	ThriftDataCriteria Criteria = new ThriftDataCriteria();
-  		Criteria = new ThriftDataCriteria();
   		Criteria.StartTime = new ThriftTimeStamp();
   		Criteria.EndTime  = new ThriftTimeStamp();
   		// A null or empty bound leaves that timestamp as a freshly built ThriftTimeStamp.
@@ -446,8 +440,7 @@ public class KdbClient {
 	        	for (int i = 0; i < r.size(); i++)  {
 	        		String tagName = r.get(i).TagName;
 	        		if(r.get(i).DataRecords != null){
-	        			List<KDBDataProperties> ss = new ArrayList<KDBDataProperties>();
-	        			ss = r.get(i).DataRecords;
+	        			List<KDBDataProperties> ss = r.get(i).DataRecords;
 	        			List<KdbData> list = new ArrayList<KdbData>();
 	        			for (KDBDataProperties kdp : ss) {
 	        				KdbData data = new KdbData();
