@@ -35,7 +35,7 @@ import org.apache.thrift.TException;
 public class KdbClient {
 	private static ThriftConnectOption connOption = null;
 	private static KDBApi m_Client = null;
-	private static KdbClient clent = null;
+	private static KdbClient client = null;
 	
 	/**
      * 私有化单例类构造方法 
@@ -52,10 +52,10 @@ public class KdbClient {
      */
     public static KdbClient getInstatice(){
         // Lazy creation. After the first call the same instance is always returned.
-        if(clent == null){
-        	clent = new KdbClient();
+        if(client == null){
+        	client = new KdbClient();
         }
-        return clent;
+        return client;
     }
     
     public static void main(String[] args) {
@@ -145,7 +145,7 @@ public class KdbClient {
 	 * @return
 	 */
 	public Map<Integer, String> findAllGroupIds(){
-		Map<Integer, String> resutlMap = new HashMap<Integer, String>();
+		Map<Integer, String> resultMap = new HashMap<Integer, String>();
     	ThriftTagGroupGetChildrenRet Ret = null;
     	
 		try {
@@ -160,14 +160,14 @@ public class KdbClient {
 					if(group == null){
 						continue;
 					}
-					resutlMap.put(group.getGroupProperties().GroupID, group.getGroupProperties().GroupName);
+					resultMap.put(group.getGroupProperties().GroupID, group.getGroupProperties().GroupName);
 				 }
-				return resutlMap;
+				return resultMap;
 		     }
 		} catch (TException e) {
 			e.printStackTrace();
 		}
-		return resutlMap;
+		return resultMap;
 	}
     
     
@@ -379,7 +379,7 @@ public class KdbClient {
 		        			KdbData data = new KdbData();
 		        			data.setTagName(tagName);
 		        			data.setTagType(kdp.Value.DataType);
-		        			data.setTagTime(dataFormat(kdp.TimeStamp.Seconds));
+		        			data.setTagTime(dateFormat(kdp.TimeStamp.Seconds));
 		        			data.setTagValue(findValue(kdp.Value.Value,kdp.Value.DataType));
 		        			map.put(tagName, data);
 	        			}
@@ -446,7 +446,7 @@ public class KdbClient {
 	        				KdbData data = new KdbData();
 		        			data.setTagName(tagName);
 		        			data.setTagType(kdp.Value.DataType);
-		        			data.setTagTime(dataFormat(kdp.TimeStamp.Seconds));
+		        			data.setTagTime(dateFormat(kdp.TimeStamp.Seconds));
 		        			data.setTagValue(findValue(kdp.Value.Value,kdp.Value.DataType));
 		        			list.add(data);
 						}
@@ -482,7 +482,7 @@ public class KdbClient {
 	}
     
     // 秒数加回东八区偏移(28800秒)后格式化为时间字符串
-    private String dataFormat(long date) {
+    private String dateFormat(long date) {
     	try {
     		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss" );
     		Date zeroDate = sdf1.parse("1970-01-01 00:00:00" );
